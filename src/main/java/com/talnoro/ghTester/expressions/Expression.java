@@ -1,5 +1,18 @@
 package com.talnoro.ghTester.expressions;
 
+import com.talnoro.ghTester.functions.DbQuery;
+import com.talnoro.ghTester.functions.DbUpdate;
+import com.talnoro.ghTester.functions.LookupTestData;
+import com.talnoro.ghTester.functions.Null;
+import com.talnoro.ghTester.functions.ReplaceTags;
+import com.talnoro.ghTester.functions.ResetTags;
+import com.talnoro.ghTester.functions.SetTag;
+import com.talnoro.ghTester.functions.ValidateDTD;
+import com.talnoro.ghTester.functions.ValidateXMLSchema;
+import com.talnoro.ghTester.functions.XMLDbQuery;
+import com.talnoro.ghTester.functions.XMLToMessageTag;
+import com.talnoro.ghTester.functions.XPath;
+
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -18,6 +31,18 @@ public class Expression
 	static
 	{
         Constant.register();
+        SetTag.register();
+        ReplaceTags.register();
+        ResetTags.register();
+        Null.register();
+        LookupTestData.register();
+        DbQuery.register();
+        DbUpdate.register();
+        XMLDbQuery.register();
+        ValidateXMLSchema.register();
+        ValidateDTD.register();
+        XPath.register();
+        XMLToMessageTag.register();
 	}
     
     public Expression(String expression)
@@ -56,7 +81,7 @@ public class Expression
         for (int i=0; i < string.length(); i++)
         {
             char c = string.charAt(i);
-            if (c == '"' && i > 0 && string.charAt(i-1) != '\\')
+            if (c == '"' && (i == 0 || string.charAt(i-1) != '\\'))
                 inQuote = !inQuote;
                 
             if (Character.isWhitespace(c) && !inQuote)
