@@ -268,6 +268,7 @@ public class SimpleXMLConfig extends Config {
     public boolean setFromXMLString(String xmlString) {
         try {
             X_loadConfigFromString(xmlString);
+            m_xmlString = xmlString;
         } catch (GHException e) {
             return false;
         }
@@ -303,8 +304,10 @@ public class SimpleXMLConfig extends Config {
     @Override
     public void reload() throws GHException {
         if (m_fileName != null) {
+            doEmpty();
             X_loadConfigFromFile(m_fileName);
         } else if (m_xmlString != null) {
+            doEmpty();
             X_loadConfigFromString(m_xmlString);
         }
     }
@@ -364,12 +367,11 @@ public class SimpleXMLConfig extends Config {
         if (remove) {
             removalMapBuffer = new StringBuffer();
         } else {
+            // A node with no record of its own matches no key below, but still goes on to its
+            // children.
             insertionMapString = config.hasParameter(SPECIAL_CHARACTERS)
                     ? config.getString(SPECIAL_CHARACTERS)
-                            : null;
-                    if (insertionMapString == null || insertionMapString.length() == 0) {
-                        return;
-                    }
+                            : "";
         }
 
         List<String> keys = new ArrayList<String>();
