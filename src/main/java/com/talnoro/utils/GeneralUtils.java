@@ -352,7 +352,7 @@ public final class GeneralUtils {
                 {
                 }
             }
-            return null;
+            return value;
         }
 
         JOptionPane pane = new GHOptionPane(message,
