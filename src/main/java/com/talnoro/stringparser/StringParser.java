@@ -17,6 +17,9 @@ import net.sf.saxon.s9api.XdmValue;
  */
 public class StringParser
 {
+    /** Saxon's processor is thread-safe, so one serves every parser. */
+    private static final Processor s_processor = new Processor(false);
+
     private String m_type;
     private String m_contents;
 
@@ -48,9 +51,8 @@ public class StringParser
     {
         try
         {
-            Processor processor = new Processor(false);
-            XdmNode document = processor.newDocumentBuilder().build(new StreamSource(new StringReader(m_contents)));
-            XPathSelector selector = processor.newXPathCompiler().compile(query).load();
+            XdmNode document = s_processor.newDocumentBuilder().build(new StreamSource(new StringReader(m_contents)));
+            XPathSelector selector = s_processor.newXPathCompiler().compile(query).load();
             selector.setContextItem(document);
             XdmValue result = selector.evaluate();
             if (occurrence < 1 || result.size() < occurrence)
