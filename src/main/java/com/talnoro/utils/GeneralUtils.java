@@ -463,7 +463,7 @@ public final class GeneralUtils {
 
 
     public static String formatURIString( String uri ) {
-        uri = uri.replaceAll( "%23", "[#]" );
+        uri = uri.replaceAll( "%23", "#" );
         uri = uri.replaceAll( "%7B", "{" );
         uri = uri.replaceAll( "%7D", "}" );
         uri = uri.replaceAll( "%20", " " );

@@ -91,7 +91,7 @@ class GeneralUtilsTest
         assertNotSame(list, clone);
 
         assertEquals("a%20b%231%7Bx%7D", GeneralUtils.processURIString("a b#1{x}"));
-        assertEquals("a b{x}", GeneralUtils.formatURIString("a%20b%7Bx%7D"));
+        assertEquals("a b#1{x}", GeneralUtils.formatURIString(GeneralUtils.processURIString("a b#1{x}")));
 
         assertTrue(GeneralUtils.getResourceURL("xml/note.xsd").toString().endsWith("xml/note.xsd"));
         assertNull(GeneralUtils.getResourceURL("xml/none.xsd"));
