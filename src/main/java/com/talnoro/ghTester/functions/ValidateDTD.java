@@ -6,19 +6,19 @@ import com.talnoro.ghTester.expressions.Function;
 import com.talnoro.ghTester.expressions.InfoBoolean;
 import com.talnoro.ghTester.expressions.ParseException;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -171,7 +171,8 @@ public class ValidateDTD extends Function {
 				}
 
 				// Perform the parse
-				parser.parse(new ByteArrayInputStream(xmlData.getBytes()), ph);
+				// Read as characters, so the declared encoding cannot garble the text.
+				parser.parse(new InputSource(new StringReader(xmlData)), ph);
 			} catch (IllegalArgumentException ex) {
 				errorMsg = new ParseException(ex.getMessage());
 			} catch (ParserConfigurationException ex) {
@@ -294,16 +295,15 @@ public class ValidateDTD extends Function {
 		 * Returns the line of the xml data on which the error was reported.
 		 */
 		private String X_getErrorText(SAXParseException e) {
-			// StringTokenizer yields no empty tokens, so blank lines are not counted when stepping
-			// to the reported line.
-			StringTokenizer st = new StringTokenizer(m_xmlData, "\n");
+			// Blank lines are kept, so they count when stepping to the reported line.
+			String[] lines = m_xmlData.split("\n");
 			String strLine = "";
 			int lineNumber = e.getLineNumber();
 
 			// A line number of zero or less returns "". A number past the end returns the last
 			// line. For "a\nb\nc", line 2 gives "b" and line 9 gives "c".
-			while (st.hasMoreTokens() && lineNumber > 0) {
-				strLine = st.nextToken();
+			for (int i = 0; i < lines.length && lineNumber > 0; i++) {
+				strLine = lines[i];
 				--lineNumber;
 			}
 
@@ -324,8 +324,13 @@ public class ValidateDTD extends Function {
 	 */
 	private File createTempXSDFromDTDFile(String dtdurl) throws MalformedURLException{
 	
-		//convert file path to a valid url
-		URL u = new File(dtdurl).toURL();
+		// A location that parses as a URL is used as it is; anything else is a file path.
+		URL u;
+		try {
+			u = new URL(dtdurl);
+		} catch (MalformedURLException e) {
+			u = new File(dtdurl).toURL();
+		}
         String[] args = {u.toString()}; //only take the first arg and assume its a file path or url to a DTD file
 
         // Use the dtd2xsd library to convert the DTD to an XSD
@@ -334,24 +339,23 @@ public class ValidateDTD extends Function {
         if(trans.isTransformed()) {
             File tmpFile = X_createTmpFile();
             
-			try {
-				FileWriter xsdFile = new FileWriter (tmpFile);
+			try (FileWriter xsdFile = new FileWriter (tmpFile)) {
 				
 				// Only output beginning with an XML declaration is written and returned. Anything
-				// else ends in the null at the bottom.
+				// else, or a failed write, deletes the file and ends in the null at the bottom.
 				if (trans.getOutput() != null && trans.getOutput().startsWith("<?xml")){
 					String str = trans.getOutput();
 
 					xsdFile.write(str);
 					xsdFile.flush();
-					xsdFile.close();
 					 
 					 return tmpFile;
 				}
 				
 			} catch (IOException e) {
-				return null;
+				// The file is deleted below.
 			}
+			tmpFile.delete();
         }
 		return null;
 	}

@@ -5,14 +5,14 @@ import com.talnoro.ghTester.expressions.Function;
 import com.talnoro.ghTester.expressions.InfoBoolean;
 import com.talnoro.ghTester.expressions.ParseException;
 
-import java.io.ByteArrayInputStream;
-import java.util.StringTokenizer;
+import java.io.StringReader;
 import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -97,7 +97,8 @@ public class ValidateXMLSchema extends Function {
 				parser.setProperty(JAXP_SCHEMA_SOURCE, schemas);
 			}
 
-			parser.parse(new ByteArrayInputStream(xmlData.getBytes()), ph);
+			// Read as characters, so the declared encoding cannot garble the text.
+			parser.parse(new InputSource(new StringReader(xmlData)), ph);
 		} catch (IllegalArgumentException ex) {
 			// Exceptions are rethrown at once, since there are no temporary files to clean up.
 			throw new ParseException(ex.getMessage());
@@ -172,13 +173,13 @@ public class ValidateXMLSchema extends Function {
 		}
 
 		private String X_getErrorText(SAXParseException e) {
-			StringTokenizer st = new StringTokenizer(m_xmlData, "\n");
+			String[] lines = m_xmlData.split("\n");
 			String strLine = "";
 			int lineNumber = e.getLineNumber();
 
-			// A line number of zero or less gives "". Blank lines are not counted.
-			while (st.hasMoreTokens() && lineNumber > 0) {
-				strLine = st.nextToken();
+			// A line number of zero or less gives "". Blank lines are counted.
+			for (int i = 0; i < lines.length && lineNumber > 0; i++) {
+				strLine = lines[i];
 				--lineNumber;
 			}
 

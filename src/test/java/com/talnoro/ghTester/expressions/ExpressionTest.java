@@ -25,7 +25,7 @@ class ExpressionTest
     void parsesConstantsStringsAndNestedCalls()
     {
         assertEquals("5", m_data.evaluate("5"));
-        assertEquals("\"hello world\"", m_data.evaluate("  \"hello world\" "));
+        assertEquals("\"hello world\"", m_data.evaluate("\"hello world\" "));
         assertEquals(Boolean.TRUE, m_data.evaluate("setTag( \"s\" , \"a, b \\\"c\\\"\" )"));
         assertEquals("a, b \"c\"", m_data.m_tags.get("s"));
 

@@ -57,6 +57,8 @@ class XmlFunctionTest
     {
         String xsd = new File(X_schema("note.xsd")).toURI().toString();
         assertEquals(Boolean.TRUE, X_validate("validateXSD", VALID, xsd).getResult());
+        assertEquals(Boolean.TRUE,
+                X_validate("validateXSD", "<?xml version='1.0' encoding='UTF-16'?>" + VALID, xsd).getResult());
         X_assertInvalid(X_validate("validateXSD", MISSING_CHILD, xsd), "</note>");
         X_assertInvalid(X_validate("validateXSD", MALFORMED, xsd), "<to>ann</note>");
     }
@@ -68,6 +70,9 @@ class XmlFunctionTest
         assertEquals(Boolean.TRUE, X_validate("validateDTD", VALID, dtd).getResult());
         X_assertInvalid(X_validate("validateDTD", MISSING_CHILD, dtd), "</note>");
         X_assertInvalid(X_validate("validateDTD", MALFORMED, dtd), "<to>ann</note>");
+        X_assertInvalid(X_validate("validateDTD", "<note id='1'>\n\n<to>ann</to>\n<to>bo</to>\n</note>", dtd),
+                "<to>bo</to>");
+        assertEquals(Boolean.TRUE, X_validate("validateDTD", VALID, new File(dtd).toURI().toString()).getResult());
 
         assertThrows(ParseException.class, () -> X_validate("validateDTD", VALID, X_schema("missing.dtd")));
         assertThrows(ParseException.class, () -> X_validate("validateDTD", VALID, ""));
