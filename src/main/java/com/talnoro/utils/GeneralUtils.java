@@ -208,31 +208,33 @@ public final class GeneralUtils {
    */
   public static byte[] getBytesFromFile(File file) throws IOException {
     InputStream is = new FileInputStream(file);
+    try {
+        // Get the size of the file
+        long length = file.length();
 
-    // Get the size of the file
-    long length = file.length();
+        // Create the byte array to hold the data
+        byte[] bytes = new byte[(int)length];
 
-    // Create the byte array to hold the data
-    byte[] bytes = new byte[(int)length];
+        // Read in the bytes
+        int offset = 0;
+        int numRead = 0;
+        // read may return fewer bytes than asked, so the loop keeps filling from offset. It stops
+        // early only at end of stream (-1).
+        while (offset < bytes.length
+               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+            offset += numRead;
+        }
 
-    // Read in the bytes
-    int offset = 0;
-    int numRead = 0;
-    // read may return fewer bytes than asked, so the loop keeps filling from offset. It stops
-    // early only at end of stream (-1).
-    while (offset < bytes.length
-           && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-        offset += numRead;
+        // Ensure all the bytes have been read in
+        if (offset < bytes.length) {
+            throw new IOException("Could not completely read file "+file.getName());
+        }
+
+        return bytes;
+    } finally {
+        // Close the input stream, also when reading failed
+        is.close();
     }
-
-    // Ensure all the bytes have been read in
-    if (offset < bytes.length) {
-        throw new IOException("Could not completely read file "+file.getName());
-    }
-
-    // Close the input stream and return bytes
-    is.close();
-    return bytes;
 }
 
 
@@ -378,8 +380,6 @@ public final class GeneralUtils {
             // null then.
             if (value == JOptionPane.UNINITIALIZED_VALUE)
                 value = null;
-            else
-                return value;
         }
         dialog.dispose();
 
@@ -483,7 +483,7 @@ public final class GeneralUtils {
                 if (val == 'y')
                     return JOptionPane.YES_OPTION;
                 else if (val == 'n')
-                    return JOptionPane.CANCEL_OPTION;
+                    return JOptionPane.NO_OPTION;
                 else
                     return JOptionPane.CLOSED_OPTION;
             } catch (IOException e)
@@ -565,7 +565,8 @@ public final class GeneralUtils {
                                                             possibleValues,
                                                             possibleValues[ 0 ] );
 
-        String val = selectedValue.toString();
+        // A cancelled or closed dialog gives null.
+        String val = String.valueOf(selectedValue);
     }
 
 
@@ -669,7 +670,7 @@ public final class GeneralUtils {
         Dimension d = component.getSize();
         int x = (sSize.width / 2) - (d.width / 2);
         int y = (sSize.height / 2) - (d.height / 2);
-        component.setLocation( 130, 130 );
+        component.setLocation( x, y );
         component.setVisible( true );
     }
 
@@ -845,7 +846,8 @@ public final class GeneralUtils {
         //get the platform
         String os = System.getProperty("os.name");
 
-        if ((os != null) && os.toLowerCase().startsWith(UNIX_ID_LC.toLowerCase())) {
+        // Linux and the other Unix-like systems do not call themselves Unix, but all use '/'.
+        if ((os != null) && (os.toLowerCase().startsWith(UNIX_ID_LC.toLowerCase()) || File.separatorChar == '/')) {
             return true;
         } else {
             return false;
@@ -915,6 +917,7 @@ public final class GeneralUtils {
         ShowWindow(dialog);
 
         Object value = pane.getValue();
+        dialog.dispose();
 
         if(value == null)
             return false;
@@ -1085,8 +1088,11 @@ public final class GeneralUtils {
             // A missing or unreadable file is not an error: an empty Properties is returned. A
             // null path is caught and its stack trace printed.
             FileInputStream in = new FileInputStream( pro );
-            properties.load( in );
-            in.close();
+            try {
+                properties.load( in );
+            } finally {
+                in.close();
+            }
         } catch ( IOException e ) {
             //ignore
         } catch ( NullPointerException e ) {
@@ -1100,8 +1106,9 @@ public final class GeneralUtils {
      * Writes the given properties to the file
      * @param propertiesFile the fully qualified path
      * @param properties the Properties to write to file
+     * @return true if the file was written, false if writing failed
      */
-    public static void closeProperties( String propertiesFile, Properties properties, String propertiesTitle ){
+    public static boolean closeProperties( String propertiesFile, Properties properties, String propertiesTitle ){
         /*
          * close properties file
          */
@@ -1113,12 +1120,17 @@ public final class GeneralUtils {
             // The file is replaced completely; only the given properties remain. propertiesTitle
             // is written as a comment header.
             FileOutputStream out = new FileOutputStream(pro);
-            properties.store( out, propertiesTitle );
-            out.flush();
-            out.close();
+            try {
+                properties.store( out, propertiesTitle );
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch ( IOException e ) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private static String s_profilePath = null;

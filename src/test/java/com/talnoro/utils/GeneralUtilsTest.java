@@ -95,6 +95,7 @@ class GeneralUtilsTest
 
         assertTrue(GeneralUtils.getResourceURL("xml/note.xsd").toString().endsWith("xml/note.xsd"));
         assertNull(GeneralUtils.getResourceURL("xml/none.xsd"));
+        assertTrue(GeneralUtils.isWindowsPlatform() || GeneralUtils.isUnixPlatform());
     }
 
     @Test
@@ -108,6 +109,8 @@ class GeneralUtilsTest
             assertEquals("Bob", GeneralUtils.showInputString("Name?", null));
             System.setIn(new ByteArrayInputStream("y\n".getBytes(StandardCharsets.UTF_8)));
             assertEquals(GeneralUtils.YES_OPTION, GeneralUtils.showConfirm("Go on?", "Confirm", null));
+            System.setIn(new ByteArrayInputStream("n\n".getBytes(StandardCharsets.UTF_8)));
+            assertEquals(GeneralUtils.NO_OPTION, GeneralUtils.showConfirm("Go on?", "Confirm", null));
         }
         finally
         {
