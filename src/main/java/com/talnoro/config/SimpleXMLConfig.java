@@ -4,7 +4,6 @@ import com.talnoro.utils.GHException;
 import com.talnoro.utils.systemproperties.XMLEncoding;
 import com.talnoro.utils.xml.XMLUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -162,24 +161,21 @@ public class SimpleXMLConfig extends Config {
                     Iterator<Config> it = config.getChildren();
                     Iterator<Config> trueit = getChildren();
 
-                    if (it.hasNext() && trueit.hasNext()) {
-                        trueit.next();
+                    // Children are compared in order, so same-named children are told apart.
+                    while (it.hasNext() && trueit.hasNext()) {
                         // Both sides must be SimpleXMLConfig here, or the casts throw
                         // ClassCastException.
+                        SimpleXMLConfig trueChildConfig = (SimpleXMLConfig) trueit.next();
                         SimpleXMLConfig childConfig = (SimpleXMLConfig) it.next();
-                        SimpleXMLConfig trueChildConfig = (SimpleXMLConfig) getChild(childConfig.getName());
 
-                        if (trueChildConfig != null) {
-                            return trueChildConfig.equals(childConfig);
-                        } else {
+                        if (trueChildConfig == null || !trueChildConfig.equals(childConfig)) {
                             return false;
                         }
+                    }
+                    if (!it.hasNext() && !trueit.hasNext()) {
+                        return true;
                     } else {
-                        if (!it.hasNext() && !trueit.hasNext()) {
-                            return true;
-                        } else {
-                            return false;
-                        }
+                        return false;
                     }
                 }
             }
@@ -400,7 +396,9 @@ public class SimpleXMLConfig extends Config {
                 // The record is a run of key{mapping} groups, one per changed parameter. For key
                 // "name" found at index 0, the mapping starts at 0 + 4 + 1 = 5 and ends at the
                 // next closing brace.
-                int invalidStartIndex = insertionMapString.indexOf(key + "{");
+                // The leading "}" makes the key match only at the start of a group, not as the end
+                // of a longer key; the index found is then that of the key in the record itself.
+                int invalidStartIndex = ("}" + insertionMapString).indexOf("}" + key + "{");
                 if (invalidStartIndex != -1) {
                     invalidStartIndex += (key.length() + 1);
                     int invalidEndIndex = insertionMapString.indexOf('}', invalidStartIndex);
@@ -439,7 +437,8 @@ public class SimpleXMLConfig extends Config {
                 File file = new File(uri);
                 // This also sets the file name, so a later save writes to the same place.
                 this.setFileName(file.getCanonicalPath());
-                if (file.canWrite()) {
+                // A file that does not exist yet is created by the save.
+                if (!file.exists() || file.canWrite()) {
                     this.save();
                 } else {
                     throw new GHException("Cannot save the file \"" + file.getName() + "\" as it is read only!");
@@ -470,7 +469,9 @@ public class SimpleXMLConfig extends Config {
             // Without the lexical handler, startCDATA and endCDATA never fire, so text values
             // would not be loaded.
             xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
-            sp.parse(uri.toURL().openStream(), m_handler);
+            try (InputStream in = uri.toURL().openStream()) {
+                sp.parse(in, m_handler);
+            }
 
             // Invalid characters recorded in specialChars are put back after parsing; the
             // specialChars parameter itself stays.
@@ -494,10 +495,13 @@ public class SimpleXMLConfig extends Config {
      */
     public void load(InputSource is) throws GHException {
         try {
-            if (m_sp == null) {
-                SAXParserFactory spf = SAXParserFactory.newInstance();
-                X_disableExternalEntities(spf);
-                m_sp = spf.newSAXParser();
+            // The shared parser is made under the class lock, so two first loads make only one.
+            synchronized (SimpleXMLConfig.class) {
+                if (m_sp == null) {
+                    SAXParserFactory spf = SAXParserFactory.newInstance();
+                    X_disableExternalEntities(spf);
+                    m_sp = spf.newSAXParser();
+                }
             }
 
             // The parser is static and shared by all instances. The lexical handler is a property
@@ -540,8 +544,8 @@ public class SimpleXMLConfig extends Config {
             throw new GHException("The URI has not been specified.");
         }
 
-        try {
-            InputSource is = new InputSource(uri.toURL().openStream());
+        try (InputStream in = uri.toURL().openStream()) {
+            InputSource is = new InputSource(in);
             load(is);
         } catch (IOException ex) {
             throw new GHException("The uri \"" + uri.getPath() + "\" could not be found.");
@@ -630,9 +634,9 @@ public class SimpleXMLConfig extends Config {
 
 
     public void configToString(StringBuffer buf, int tab) throws GHException {
-        // A node with no parameters and no children is left out of the output, even if it has a
-        // text value.
-        if (m_children != null && m_propertiesMap != null && m_children.size() == 0 && m_propertiesMap.size() == 0) {
+        // A node with no parameters, no children and no text value is left out of the output.
+        if (m_children != null && m_propertiesMap != null && m_children.size() == 0 && m_propertiesMap.size() == 0
+                && (getTextValue() == null || getTextValue().length() == 0)) {
             return;
         }
 
@@ -808,10 +812,13 @@ public class SimpleXMLConfig extends Config {
 
         File file = new File(fileName);
         try {
-            if (m_sp == null) {
-                SAXParserFactory spf = SAXParserFactory.newInstance();
-                X_disableExternalEntities(spf);
-                m_sp = spf.newSAXParser();
+            // The shared parser is made under the class lock, so two first loads make only one.
+            synchronized (SimpleXMLConfig.class) {
+                if (m_sp == null) {
+                    SAXParserFactory spf = SAXParserFactory.newInstance();
+                    X_disableExternalEntities(spf);
+                    m_sp = spf.newSAXParser();
+                }
             }
             synchronized (m_sp) {
                 XMLReader xmlReader = m_sp.getXMLReader();
@@ -873,17 +880,22 @@ public class SimpleXMLConfig extends Config {
         }
 
         try {
-            if (m_sp == null) {
-                SAXParserFactory spf = SAXParserFactory.newInstance();
-                X_disableExternalEntities(spf);
-                m_sp = spf.newSAXParser();
+            // The shared parser is made under the class lock, so two first loads make only one.
+            synchronized (SimpleXMLConfig.class) {
+                if (m_sp == null) {
+                    SAXParserFactory spf = SAXParserFactory.newInstance();
+                    X_disableExternalEntities(spf);
+                    m_sp = spf.newSAXParser();
+                }
             }
             synchronized (m_sp) {
                 XMLReader xmlReader = m_sp.getXMLReader();
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
 
-                m_sp.parse(new ByteArrayInputStream(xml.getBytes()), m_handler);
+                // Read as characters, so the declared encoding cannot garble the text.
+                m_sp.parse(new InputSource(new StringReader(xml)), m_handler);
             }
+            handleInvalidXMLCharacters(this, false);
         } catch (ParserConfigurationException e) {
             throw new GHException("Errors occurred while creating the XML parser - " + e.getMessage());
         } catch (SAXException e) {
@@ -939,6 +951,13 @@ public class SimpleXMLConfig extends Config {
     implements LexicalHandler {
         private StringBuffer m_cdataBuffer = null;
         private SimpleXMLConfig m_currentConfig = null;
+
+
+        @Override
+        public void startDocument() {
+            // Each document starts again at the root, even after a load that failed midway.
+            m_currentConfig = null;
+        }
 
 
         @Override
@@ -1032,14 +1051,15 @@ public class SimpleXMLConfig extends Config {
     }
 
     private static void X_populateConfig(SimpleXMLConfig config, Node node ) {
-        // getLocalName is null for nodes built without namespace support; getName then reports
-        // "_c" for them.
-        config.setName(node.getLocalName());
+        // getLocalName is null for nodes built without namespace support; their node name is used
+        // then.
+        config.setName(node.getLocalName() != null ? node.getLocalName() : node.getNodeName());
 
         NamedNodeMap map = node.getAttributes() ;
         for(int i = 0; map != null && i < map.getLength(); i ++) {
             Node attrib = map.item(i);
-            config.set(attrib.getLocalName(), attrib.getNodeValue()) ;
+            config.set(attrib.getLocalName() != null ? attrib.getLocalName() : attrib.getNodeName(),
+                    attrib.getNodeValue()) ;
         }
 
         NodeList list = node.getChildNodes();
@@ -1049,7 +1069,8 @@ public class SimpleXMLConfig extends Config {
                 config.setTextValue(((CDATASection)item).getTextContent()) ;
             } else if (item.getNodeType() == Node.TEXT_NODE) {
                 // could be spaces between config nodes
-            } else {
+            } else if (item.getNodeType() == Node.ELEMENT_NODE) {
+                // Comments and processing instructions are skipped.
                 SimpleXMLConfig childConf = new SimpleXMLConfig() ;
                 X_populateConfig(childConf, list.item(i));
                 config.setChild(childConf);

@@ -80,6 +80,14 @@ class SimpleXMLConfigTest
             assertEquals(fromString, other);
         }
         assertFalse(new SimpleXMLConfig().setFromXMLString("<root>"));
+
+        SimpleXMLConfig laterChildDiffers = new SimpleXMLConfig();
+        laterChildDiffers.load(XML.replace("b=\"4\"", "b=\"5\""));
+        assertFalse(fromString.equals(laterChildDiffers));
+
+        SimpleXMLConfig latin = new SimpleXMLConfig();
+        assertTrue(latin.setFromXMLString("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><r v=\"caf\u00e9\"/>"));
+        assertEquals("caf\u00e9", latin.getString("v"));
     }
 
     @Test
@@ -88,6 +96,9 @@ class SimpleXMLConfigTest
         SimpleXMLConfig config = new SimpleXMLConfig("cfg");
         config.setString("x/y/z", "a \"quoted\" & <tagged> 'value'");
         config.set("top", "t");
+        SimpleXMLConfig textOnly = new SimpleXMLConfig("note");
+        textOnly.setTextValue("some text");
+        config.setChild(textOnly);
         assertEquals("y", config.getChild("x/y/z").getName());
         assertEquals("a \"quoted\" & <tagged> 'value'", config.getString("x/y/z"));
 
@@ -99,9 +110,9 @@ class SimpleXMLConfigTest
         loaded.loadFromFile(file.getPath());
         assertEquals(config, loaded);
         assertEquals(config.getString("x/y/z"), loaded.getString("x/y/z"));
+        assertEquals("some text", loaded.getChild("note").getTextValue());
 
         File uriFile = m_dir.resolve("uri.xml").toFile();
-        uriFile.createNewFile();
         config.saveToURI(uriFile.toURI());
         SimpleXMLConfig fromUri = new SimpleXMLConfig();
         fromUri.load(uriFile.toURI());
@@ -179,5 +190,9 @@ class SimpleXMLConfigTest
         Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(XML)));
         SimpleXMLConfig config = SimpleXMLConfig.create(doc.getDocumentElement());
         X_assertLoaded(config);
+
+        Document plain = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(XML)));
+        X_assertLoaded(SimpleXMLConfig.create(plain.getDocumentElement()));
     }
 }
