@@ -495,14 +495,7 @@ public class SimpleXMLConfig extends Config {
      */
     public void load(InputSource is) throws GHException {
         try {
-            // The shared parser is made under the class lock, so two first loads make only one.
-            synchronized (SimpleXMLConfig.class) {
-                if (m_sp == null) {
-                    SAXParserFactory spf = SAXParserFactory.newInstance();
-                    X_disableExternalEntities(spf);
-                    m_sp = spf.newSAXParser();
-                }
-            }
+            X_createSharedParser();
 
             // The parser is static and shared by all instances. The lexical handler is a property
             // of that shared reader, so setting it and parsing must happen under one lock, or
@@ -805,6 +798,19 @@ public class SimpleXMLConfig extends Config {
     }
 
 
+    /**
+     * Makes the shared parser on first use. The class lock lets two first loads make only one.
+     */
+    private static synchronized void X_createSharedParser()
+            throws ParserConfigurationException, SAXException {
+        if (m_sp == null) {
+            SAXParserFactory spf = SAXParserFactory.newInstance();
+            X_disableExternalEntities(spf);
+            m_sp = spf.newSAXParser();
+        }
+    }
+
+
     private void X_loadConfigFromFile(String fileName) throws GHException {
         if (fileName == null) {
             throw new GHException("The filename has not been specified.");
@@ -812,14 +818,7 @@ public class SimpleXMLConfig extends Config {
 
         File file = new File(fileName);
         try {
-            // The shared parser is made under the class lock, so two first loads make only one.
-            synchronized (SimpleXMLConfig.class) {
-                if (m_sp == null) {
-                    SAXParserFactory spf = SAXParserFactory.newInstance();
-                    X_disableExternalEntities(spf);
-                    m_sp = spf.newSAXParser();
-                }
-            }
+            X_createSharedParser();
             synchronized (m_sp) {
                 XMLReader xmlReader = m_sp.getXMLReader();
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
@@ -880,14 +879,7 @@ public class SimpleXMLConfig extends Config {
         }
 
         try {
-            // The shared parser is made under the class lock, so two first loads make only one.
-            synchronized (SimpleXMLConfig.class) {
-                if (m_sp == null) {
-                    SAXParserFactory spf = SAXParserFactory.newInstance();
-                    X_disableExternalEntities(spf);
-                    m_sp = spf.newSAXParser();
-                }
-            }
+            X_createSharedParser();
             synchronized (m_sp) {
                 XMLReader xmlReader = m_sp.getXMLReader();
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
