@@ -429,7 +429,7 @@ public final class GeneralUtils {
 
     public static URL getResourceURL(String url, Class clazz, File basedir) {
         // When the separator is absent (i is -1), the whole string is used as the file name.
-        int i = url.lastIndexOf(0x2f);
+        int i = url.lastIndexOf('/');
         String fRes = url;
         if (i != -1) {
         	fRes = url.substring(i + 1);
@@ -521,33 +521,33 @@ public final class GeneralUtils {
     }
 
     public static void showError(Object errorText, Component parent) {
-        X_showDialog(parent, errorText, "Error", JOptionPane.ERROR_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, errorText, "Error", JOptionPane.ERROR_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static void showWarning(Object errorText, Component parent) {
-        X_showDialog(parent, errorText, "Warning", JOptionPane.WARNING_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, errorText, "Warning", JOptionPane.WARNING_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static void showInfoWithTitle(Object infoText, String title, Component parent) {
-        X_showDialog(parent, infoText, title, JOptionPane.INFORMATION_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, infoText, title, JOptionPane.INFORMATION_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static void showErrorWithTitle(Object errorText, String title, Component parent) {
-        X_showDialog(parent, errorText, title, JOptionPane.ERROR_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, errorText, title, JOptionPane.ERROR_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public void lostOwnership (Clipboard clipboard, Transferable data) {}
 
     public static void showWarningWithTitle(Object errorText, String title, Component parent) {
-        X_showDialog(parent, errorText, title, JOptionPane.WARNING_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, errorText, title, JOptionPane.WARNING_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static void showPopup(Object text, Component parent) {
-        X_showDialog(parent, text, "", JOptionPane.PLAIN_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, text, "", JOptionPane.PLAIN_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static void showPopup(Object text, String title, Component parent) {
-        X_showDialog(parent, text, title, JOptionPane.INFORMATION_MESSAGE, false, FIXED_SIZE, -1);
+        X_showDialog(parent, text, title, JOptionPane.INFORMATION_MESSAGE, false, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static int showOptionDialog(String message, String title, int messageType, Object[] options, Component parent) {
@@ -575,7 +575,7 @@ public final class GeneralUtils {
 
     public static int showPopupWithOkCancel( Object text, Component parent, String title) {
 
-    		return GHOptionPane.showOptionDialog(parent, text, title, JOptionPane.OK_CANCEL_OPTION, -1, null, null, parent);
+    		return GHOptionPane.showOptionDialog(parent, text, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, null, parent);
     }
 
 
@@ -622,13 +622,13 @@ public final class GeneralUtils {
     public static String showInputString(Object text, Component parent) {
         return (String)X_showDialog(parent, text, "",
                                     JOptionPane.PLAIN_MESSAGE,
-                                    USER_INPUT, FIXED_SIZE, -1);
+                                    USER_INPUT, FIXED_SIZE, JOptionPane.DEFAULT_OPTION);
     }
 
     public static String showInputString(Object text, Component parent, String title) {
         return (String)X_showDialog(parent, text, title,
                                     JOptionPane.PLAIN_MESSAGE,
-                                    USER_INPUT, FIXED_SIZE, 2);
+                                    USER_INPUT, FIXED_SIZE, JOptionPane.OK_CANCEL_OPTION);
     }
 
     public static int showConfirm(Object text, String title, Component parent) {
@@ -912,7 +912,7 @@ public final class GeneralUtils {
      */
     public static boolean showRepositoryError( String message, Frame owner ) {
         final String options[] = { "  OK  ", "Repository Checker..." };
-        JOptionPane pane = new GHOptionPane(  message, 0, -1, null, options, options[0] );
+        JOptionPane pane = new GHOptionPane(  message, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0] );
         JDialog dialog = pane.createDialog(owner, "Repository Error");
         ShowWindow(dialog);
 
@@ -946,7 +946,7 @@ public final class GeneralUtils {
      */
     public static boolean showWarningWithOption( String message, String title, Component owner ) {
         final String options[] = { "  OK  ", "Cancel" };
-        JOptionPane pane = new GHOptionPane(  message, JOptionPane.WARNING_MESSAGE, -1, null, options, options[0] );
+        JOptionPane pane = new GHOptionPane(  message, JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0] );
         JDialog dialog = pane.createDialog( owner, title );
 
         ShowWindow(dialog);

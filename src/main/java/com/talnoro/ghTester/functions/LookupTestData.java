@@ -40,8 +40,8 @@ public class LookupTestData extends Function
     
     protected LookupTestData()
     {
-        // At least four parameters and no maximum (-1 is NO_MAX).
-        super("lookupTD", "Lookup Test Data", 4, -1);
+        // At least four parameters and no maximum.
+        super("lookupTD", "Lookup Test Data", 4, NO_MAX);
     }
 
     protected LookupTestData(Function path, HashMap<Function, Function> columnValueMap, Function resultColumn, Function defaultValue)

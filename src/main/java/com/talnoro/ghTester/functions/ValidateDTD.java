@@ -53,7 +53,7 @@ public class ValidateDTD extends Function {
 	protected ValidateDTD() {
 		// Takes the XML expression first, followed by any number of DTD locations, as getSyntax
 		// shows.
-		super(FUNCTION_NAME, "Validate against DTD", 1, -1);
+		super(FUNCTION_NAME, "Validate against DTD", 1, NO_MAX);
 	}
 
 	/**

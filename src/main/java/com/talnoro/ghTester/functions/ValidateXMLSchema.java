@@ -35,7 +35,7 @@ public class ValidateXMLSchema extends Function {
 	 */
 	protected ValidateXMLSchema() {
 		// Takes the XML expression first, followed by any number of schema locations.
-		super(FUNCTION_NAME, "Validate against XSD", 1, -1);
+		super(FUNCTION_NAME, "Validate against XSD", 1, NO_MAX);
 	}
 
     /* (non-Javadoc)

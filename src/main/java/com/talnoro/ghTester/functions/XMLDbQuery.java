@@ -4,6 +4,7 @@ import com.talnoro.ghTester.expressions.DbFunction;
 import com.talnoro.ghTester.expressions.EvalUtils;
 import com.talnoro.ghTester.expressions.Function;
 import com.talnoro.ghTester.expressions.ParseException;
+import com.talnoro.utils.systemproperties.PropertyNames;
 import com.talnoro.utils.systemproperties.XMLEncoding;
 
 import java.io.BufferedReader;
@@ -189,6 +190,6 @@ public class XMLDbQuery extends DbFunction {
     private String X_getXMLEncoding() {
         // The output encoding comes from the greenhat.xml.encoding system property and defaults to
         // XMLEncoding.DEFAULT_ENCODING.
-        return System.getProperty("greenhat.xml.encoding", XMLEncoding.DEFAULT_ENCODING);
+        return System.getProperty(PropertyNames.XML_ENCODING, XMLEncoding.DEFAULT_ENCODING);
     }
 }
