@@ -966,8 +966,7 @@ public class SimpleXMLConfig extends Config {
             // itself rather than creating a child. Loading adds children and attributes to
             // whatever this node already holds; nothing in the handler clears it first.
             if (m_currentConfig == null) {
-                String name = qName;
-                SimpleXMLConfig.this.setName(name);
+                SimpleXMLConfig.this.setName(qName);
                 m_currentConfig = SimpleXMLConfig.this;
             } else {
                 SimpleXMLConfig config;
@@ -978,8 +977,7 @@ public class SimpleXMLConfig extends Config {
                     config = new SimpleXMLConfig();
                 }
 
-                String configName = qName;
-                config.setName(configName);
+                config.setName(qName);
                 m_currentConfig.setChild(config);
                 config.m_parent = m_currentConfig;
                 m_currentConfig = config;

@@ -1255,7 +1255,7 @@ public final class GeneralUtils {
 	}
 	
 	public static byte[] convertHexStringToBytes(final String hexValue) {
-		byte[] bytesValue = (byte[]) null;
+		byte[] bytesValue = null;
 		
 		// An even length is required up front; "" gives an empty array. Each pair of characters is
 		// parsed as one base-16 byte.

@@ -89,7 +89,7 @@ public class DbQuery extends DbFunction
                     if (rs.getMetaData().getColumnType(1) == Types.CLOB && ret != null)
                     {
                         Clob clob = (Clob)ret;
-                        ret = ((Clob)ret).getSubString(1L,(int)((Clob)ret).length()); 
+                        ret = clob.getSubString(1L,(int)clob.length());
                     }
                     
                     // Strings are wrapped in double quotes, e.g. abc becomes "abc". Other types

@@ -57,7 +57,7 @@ public class DbUpdate extends DbFunction
             stat = conn.createStatement();
             // Returns the affected row count as plain decimal text, e.g. 3 becomes "3", with no
             // quotes added.
-            ret = new Integer(stat.executeUpdate(updateSQL)).toString();
+            ret = Integer.toString(stat.executeUpdate(updateSQL));
         }
         catch (SQLException ex)
         {

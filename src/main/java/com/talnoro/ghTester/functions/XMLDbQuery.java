@@ -74,7 +74,7 @@ public class XMLDbQuery extends DbFunction {
             XMLOutputter formatter = new XMLOutputter(format);
             // The XML text is returned wrapped in double quotes.
             return "\"" + formatter.outputString(doc) + "\"";
-        } catch (java.sql.SQLException ex) {
+        } catch (SQLException ex) {
             throw new ParseException(ex.toString());
         } finally {
             try {
@@ -113,8 +113,7 @@ public class XMLDbQuery extends DbFunction {
         // result set is exhausted.
         root.setAttribute("rowCount", String.valueOf(X_appendRowData(root, results)));
 
-        Document doc = new Document(root);
-        return doc;
+        return new Document(root);
     }
 
     private void X_appendMetaData(Element root, ResultSetMetaData metadata) throws SQLException {

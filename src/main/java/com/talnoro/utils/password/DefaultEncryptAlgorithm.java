@@ -55,7 +55,7 @@ public class DefaultEncryptAlgorithm implements EncryptAlgorithm
         int index = seed;
         for (int i = 0; i < pwdChars.length; ++i)
         {
-            pwdChars[i] = (char)(((char)pwdChars[i]) ^ enc[index % enc.length]);
+            pwdChars[i] = (char)(pwdChars[i] ^ enc[index % enc.length]);
             ++index;
         }
         String out = Integer.toHexString(seed);
@@ -67,7 +67,7 @@ public class DefaultEncryptAlgorithm implements EncryptAlgorithm
             bytes[i] = (byte)((pwdChars[i/2] & 0xFF00) >> 8);
             bytes[i + 1] = (byte)(pwdChars[i/2] & 0x00FF);
         }
-        out += com.talnoro.utils.GeneralUtils.toHex(bytes);
+        out += GeneralUtils.toHex(bytes);
         return out;
     }
     
@@ -86,7 +86,7 @@ public class DefaultEncryptAlgorithm implements EncryptAlgorithm
                 throw new InvalidPasswordException ("Not enough characters in password");
         }
         int index = (char)Integer.parseInt(password.substring(0, 4), 16);
-        byte bytes[] = com.talnoro.utils.GeneralUtils.fromHex(password.substring(4, password.length()));
+        byte bytes[] = GeneralUtils.fromHex(password.substring(4, password.length()));
         char pwdChars [] = new char[bytes.length / 2];
         for (int i = 0; i < pwdChars.length; ++i)
         {
