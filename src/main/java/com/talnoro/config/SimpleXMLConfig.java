@@ -138,7 +138,7 @@ public class SimpleXMLConfig extends Config {
     /**
      * Created lazily on first load and then kept for every instance.
      */
-    private static SAXParser m_sp = null;
+    private static SAXParser s_sp = null;
 
     public SimpleXMLConfig() {
         super();
@@ -402,8 +402,8 @@ public class SimpleXMLConfig extends Config {
                 if (invalidStartIndex != -1) {
                     invalidStartIndex += (key.length() + 1);
                     int invalidEndIndex = insertionMapString.indexOf('}', invalidStartIndex);
-                    String invalidChacterMappings = insertionMapString.substring(invalidStartIndex, invalidEndIndex);
-                    parameterValue = XMLUtils.reinstateNonValidXMLCharacters(parameterValue, invalidChacterMappings);
+                    String invalidCharacterMappings = insertionMapString.substring(invalidStartIndex, invalidEndIndex);
+                    parameterValue = XMLUtils.reinstateNonValidXMLCharacters(parameterValue, invalidCharacterMappings);
                     config.setString(key, parameterValue);
                 }
             }
@@ -500,10 +500,10 @@ public class SimpleXMLConfig extends Config {
             // The parser is static and shared by all instances. The lexical handler is a property
             // of that shared reader, so setting it and parsing must happen under one lock, or
             // another thread could swap in its own handler mid-parse.
-            synchronized (m_sp) {
-                XMLReader xmlReader = m_sp.getXMLReader();
+            synchronized (s_sp) {
+                XMLReader xmlReader = s_sp.getXMLReader();
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
-                m_sp.parse(is, m_handler);
+                s_sp.parse(is, m_handler);
 
                 handleInvalidXMLCharacters(this, false);
             }
@@ -803,10 +803,10 @@ public class SimpleXMLConfig extends Config {
      */
     private static synchronized void X_createSharedParser()
             throws ParserConfigurationException, SAXException {
-        if (m_sp == null) {
+        if (s_sp == null) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             X_disableExternalEntities(spf);
-            m_sp = spf.newSAXParser();
+            s_sp = spf.newSAXParser();
         }
     }
 
@@ -819,11 +819,11 @@ public class SimpleXMLConfig extends Config {
         File file = new File(fileName);
         try {
             X_createSharedParser();
-            synchronized (m_sp) {
-                XMLReader xmlReader = m_sp.getXMLReader();
+            synchronized (s_sp) {
+                XMLReader xmlReader = s_sp.getXMLReader();
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
 
-                m_sp.parse(file, m_handler);
+                s_sp.parse(file, m_handler);
             }
             handleInvalidXMLCharacters(this, false);
         } catch (FileNotFoundException fnfe) {
@@ -880,12 +880,12 @@ public class SimpleXMLConfig extends Config {
 
         try {
             X_createSharedParser();
-            synchronized (m_sp) {
-                XMLReader xmlReader = m_sp.getXMLReader();
+            synchronized (s_sp) {
+                XMLReader xmlReader = s_sp.getXMLReader();
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
 
                 // Read as characters, so the declared encoding cannot garble the text.
-                m_sp.parse(new InputSource(new StringReader(xml)), m_handler);
+                s_sp.parse(new InputSource(new StringReader(xml)), m_handler);
             }
             handleInvalidXMLCharacters(this, false);
         } catch (ParserConfigurationException e) {

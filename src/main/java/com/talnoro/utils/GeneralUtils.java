@@ -70,7 +70,7 @@ public final class GeneralUtils {
     private static String MORE_INFO    = "More Info";
 
     private static final String WIN_ID     = "Windows";
-    private static final String UNIX_ID_LC = "Unix";
+    private static final String UNIX_ID = "Unix";
     private static final String NETSCAPE_PATH = "netscape";
     private static final String UNIX_FLAG     = "-remote openURL";
 
@@ -847,7 +847,7 @@ public final class GeneralUtils {
         String os = System.getProperty("os.name");
 
         // Linux and the other Unix-like systems do not call themselves Unix, but all use '/'.
-        if ((os != null) && (os.toLowerCase().startsWith(UNIX_ID_LC.toLowerCase()) || File.separatorChar == '/')) {
+        if ((os != null) && (os.toLowerCase().startsWith(UNIX_ID.toLowerCase()) || File.separatorChar == '/')) {
             return true;
         } else {
             return false;
@@ -984,19 +984,19 @@ public final class GeneralUtils {
 
         byte[] result = new byte[length];
 
-        String hits = "0123456789ABCDEF";
+        String hexDigits = "0123456789ABCDEF";
         String h = hex.toUpperCase();
 
         for ( int i = 0; i < length; i++ ) {
             char c = h.charAt( 2 * i );
-            int index = hits.indexOf( c );
+            int index = hexDigits.indexOf( c );
             if(index == -1)
                 throw new IllegalArgumentException( "Hex String can't contain '" + c + "'" );
 
             int j = (index) * 16;
 
             c = h.charAt( 2 * i + 1 );
-            index = hits.indexOf( c );
+            index = hexDigits.indexOf( c );
             if(index == -1)
                 throw new IllegalArgumentException( "Hex String can't contain '" + c + "'" );
 
@@ -1021,7 +1021,7 @@ public final class GeneralUtils {
         if ( b == null)
             return null;
 
-        String hits = "0123456789ABCDEF";
+        String hexDigits = "0123456789ABCDEF";
 
         StringBuffer sb = new StringBuffer();
 
@@ -1030,8 +1030,8 @@ public final class GeneralUtils {
             // Masking with 0xFF turns a negative byte into 0..255 so the charAt indices stay in
             // range. E.g. -1 becomes 255, giving "FF".
             int j = b[i] & 0xFF;
-            char first = hits.charAt(j / 16);
-            char second = hits.charAt(j % 16);
+            char first = hexDigits.charAt(j / 16);
+            char second = hexDigits.charAt(j % 16);
             sb.append(first);
             sb.append(second);
         }

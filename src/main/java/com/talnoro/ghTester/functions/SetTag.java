@@ -21,10 +21,10 @@ public class SetTag extends Function
     /**
      * The first parameter holds the tag name and the second the value.
      */
-    protected SetTag(Function fConnection, Function fUpdateString)
+    protected SetTag(Function fTagName, Function fTagValue)
     {
-        m_fTagName   = fConnection;
-        m_fTagValue = fUpdateString;
+        m_fTagName  = fTagName;
+        m_fTagValue = fTagValue;
     }
     
     public Object evaluate(Object data)
