@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * Job J12: loading, reading, setting and saving an XML configuration tree.
+ * Loading, reading, setting and saving an XML configuration tree.
  */
 class SimpleXMLConfigTest
 {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job J14: GeneralUtils' own rules.
+ * GeneralUtils' own rules.
  */
 class GeneralUtilsTest
 {

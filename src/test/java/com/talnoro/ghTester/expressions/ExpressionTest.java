@@ -15,7 +15,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J1 to J5 and J11: expressions parsed from text and evaluated against a caller's data object.
+ * Expressions parsed from text and evaluated against a caller's data object.
  */
 class ExpressionTest
 {

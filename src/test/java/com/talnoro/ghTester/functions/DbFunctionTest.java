@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J6 and J7: dbQuery, dbUpdate and XMLdbQuery on an in-memory H2 database handed out by the
+ * dbQuery, dbUpdate and XMLdbQuery on an in-memory H2 database handed out by the
  * data object.
  */
 class DbFunctionTest

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J8 to J10: validateXSD, validateDTD and xpath run from Expressions.
+ * validateXSD, validateDTD and xpath run from Expressions.
  */
 class XmlFunctionTest
 {

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J13: obscured passwords.
+ * Obscured passwords.
  */
 class PasswordTest
 {
