@@ -878,23 +878,8 @@ public class SimpleXMLConfig extends Config {
             throw new GHException("No XML has been specified.");
         }
 
-        try {
-            X_createSharedParser();
-            synchronized (s_sp) {
-                XMLReader xmlReader = s_sp.getXMLReader();
-                xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", m_handler);
-
-                // Read as characters, so the declared encoding cannot garble the text.
-                s_sp.parse(new InputSource(new StringReader(xml)), m_handler);
-            }
-            handleInvalidXMLCharacters(this, false);
-        } catch (ParserConfigurationException e) {
-            throw new GHException("Errors occurred while creating the XML parser - " + e.getMessage());
-        } catch (SAXException e) {
-            throw new GHException("Errors occurred while parsing the XML file - " + e.getMessage());
-        } catch (IOException e) {
-            throw new GHException("Errors occurred while opening the XML file - " + e.getMessage());
-        }
+        // Read as characters, so the declared encoding cannot garble the text.
+        load(xml);
     }
 
 
